@@ -1,0 +1,8 @@
+package org.sybelix
+
+/**
+ * Called when a signed-in session ends, with the start URL to load next.
+ */
+interface ClearCookiesAndNavigate {
+    fun onClearCookiesAndNavigate(url: String)
+}

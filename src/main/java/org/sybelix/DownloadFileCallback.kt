@@ -1,0 +1,11 @@
+package org.sybelix
+
+import java.io.IOException
+
+/**
+ * An IOException thrown here propagates out of onReceiveBrowserMessage.
+ */
+interface DownloadFileCallback {
+    @Throws(IOException::class)
+    fun onDownloadFile(filename: String, data: String)
+}

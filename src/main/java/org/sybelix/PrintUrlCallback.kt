@@ -1,0 +1,8 @@
+package org.sybelix
+
+/**
+ * Receives the URL carried by a print-PDF message from the page.
+ */
+interface PrintUrlCallback {
+    fun onPrintUrl(url: String)
+}
