@@ -187,7 +187,7 @@ fun App(
         MashBrowserManager.setClearCookiesAndNavigateCallback(clearCookiesCallback)
         // layout the browser and actions
         Scaffold(
-            topBar = { appTopBar(browserAppSettings, state) },
+            topBar = { BrowserTopBar(state.value, browserAppSettings) },
             snackbarHost = { SnackbarHost(snackbarHostState) },
             content = { paddingValues ->
                 appContent(uploadHelper, state, paddingValues)

@@ -107,7 +107,7 @@ fun BrowserTopBar(browserControl: BrowserControl, browserAppSettings: BrowserApp
                 SettingsDialog(
                     mashState = mashState,
                     browserControl = browserControl,
-                    onDismiss = { showSettingsDialog = false },
+                    onClose = { showSettingsDialog = false },
                     browserAppSettings = browserAppSettings
                 )
             }

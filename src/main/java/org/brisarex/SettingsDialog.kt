@@ -84,7 +84,7 @@ fun SettingsDialog(
                 },
                 colors = buttonColors
             ) {
-                Text(browserAppSettings.labels.SUBMIT)
+                Text(browserAppSettings.labels.SAVE_SETTINGS_BUTTON)
             }
         },
         dismissButton = {
@@ -92,7 +92,7 @@ fun SettingsDialog(
                 onClick = onClose,
                 colors = cancelButtonColours
             ) {
-                Text(browserAppSettings.labels.ClOSE)
+                Text(browserAppSettings.labels.CANCEL_SAVE_BUTTON)
             }
         },
         title = {
@@ -118,7 +118,7 @@ fun SettingsDialog(
                         modifier = Modifier
                             .fillMaxWidth()
                             .horizontalScroll(rememberScrollState()),
-                        label = { Text(browserAppSettings.labels.START_PAGE) },
+                        label = { Text(browserAppSettings.labels.SET_START_PAGE) },
                         isError = showError
                     )
 
@@ -138,31 +138,29 @@ fun SettingsDialog(
                         },
                         colors = buttonColors
                     ) {
-                        Text(browserAppSettings.labels.SAVE)
+                        Text(browserAppSettings.labels.SET_TO_MAIN_APP_BUTTON)
                     }
 
                     if (browserAppSettings.allowGuestLogin) {
-                        // Requires userState and its guestLoginUrl to be non-null; otherwise the
-                        // !! throws on click.
+                        // Leaves the field as it is until a USER_INFO with a guestLoginUrl arrived.
                         Button(
                             onClick = {
-                                startPage = MashBrowserManager.mashState.value.userState?.guestLoginUrl!!
+                                MashBrowserManager.mashState.value.userState?.guestLoginUrl?.let { startPage = it }
                             },
                             colors = buttonColors
                         ) {
-                            Text(browserAppSettings.labels.GUEST_LOGIN)
+                            Text(browserAppSettings.labels.SET_TO_QUICK_LOGIN_BUTTON)
                         }
                     }
 
-                    // Requires userState and its portalLoginUrl to be non-null; otherwise the !!
-                    // throws on click.
+                    // Leaves the field as it is until a USER_INFO with a portalLoginUrl arrived.
                     Button(
                         onClick = {
-                            startPage = MashBrowserManager.mashState.value.userState?.portalLoginUrl!!
+                            MashBrowserManager.mashState.value.userState?.portalLoginUrl?.let { startPage = it }
                         },
                         colors = buttonColors
                     ) {
-                        Text(browserAppSettings.labels.LOGIN)
+                        Text(browserAppSettings.labels.SET_TO_PORTAL_BUTTON)
                     }
                 }
 

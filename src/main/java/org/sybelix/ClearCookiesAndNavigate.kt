@@ -3,6 +3,6 @@ package org.sybelix
 /**
  * Called when a signed-in session ends, with the start URL to load next.
  */
-interface ClearCookiesAndNavigate {
+fun interface ClearCookiesAndNavigate {
     fun onClearCookiesAndNavigate(url: String)
 }

@@ -5,7 +5,7 @@ import java.io.IOException
 /**
  * An IOException thrown here propagates out of onReceiveBrowserMessage.
  */
-interface DownloadFileCallback {
+fun interface DownloadFileCallback {
     @Throws(IOException::class)
     fun onDownloadFile(filename: String, data: String)
 }

@@ -3,6 +3,6 @@ package org.sybelix
 /**
  * Receives the URL carried by a print-PDF message from the page.
  */
-interface PrintUrlCallback {
+fun interface PrintUrlCallback {
     fun onPrintUrl(url: String)
 }

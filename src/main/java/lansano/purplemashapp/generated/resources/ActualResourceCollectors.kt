@@ -12,7 +12,7 @@ import org.jetbrains.compose.resources.StringResource
  */
 @ExperimentalResourceApi
 @Suppress("RedundantVisibilityModifier")
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+public val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
     // The map is built once, on first read, and then reused. Only drawables are collected; every
     // other resource map is empty.
     mutableMapOf<String, DrawableResource>().apply { _collectCommonMainDrawable0Resources(this) } 
@@ -20,25 +20,25 @@ public actual val Res.allDrawableResources: Map<String, DrawableResource> by laz
 
 @ExperimentalResourceApi
 @Suppress("RedundantVisibilityModifier")
-public actual val Res.allStringResources: Map<String, StringResource> by lazy {
+public val Res.allStringResources: Map<String, StringResource> by lazy {
     // No string resources are registered, so this map is always empty.
     mutableMapOf<String, StringResource>().apply {  } 
 }
 
 @ExperimentalResourceApi
 @Suppress("RedundantVisibilityModifier")
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
     mutableMapOf<String, StringArrayResource>().apply {  } 
 }
 
 @ExperimentalResourceApi
 @Suppress("RedundantVisibilityModifier")
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
     mutableMapOf<String, PluralStringResource>().apply {  } 
 }
 
 @ExperimentalResourceApi
 @Suppress("RedundantVisibilityModifier")
-public actual val Res.allFontResources: Map<String, FontResource> by lazy {
+public val Res.allFontResources: Map<String, FontResource> by lazy {
     mutableMapOf<String, FontResource>().apply {  } 
 }
