@@ -39,7 +39,7 @@ class BrowserControl {
         for (domain in MashBrowserManager.getCookieDomains()) {
             cookieManager.getCookie(domain)?.split(";")?.forEach { cookie ->
                 val name = cookie.substringBefore("=").trim()
-                cookieManager.setCookie(domain, "$name=; Max-Age=0; Expires=Thu, 01 Jan 1970 00:00:00 GMT")
+                cookieManager.setCookie(domain, "$name=; Max-Age=0")
             }
         }
         cookieManager.flush()

@@ -1,11 +1,14 @@
 package org.teldenix.browser
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.core.view.children
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.brisarex.JAVASCRIPT_BRIDGE_NAME
 import org.brisarex.AndroidWebViewInterface
 import org.junit.Rule
@@ -32,7 +35,7 @@ abstract class AppRules {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<PMMainActivity>()
 
-    val webView: WebView get() = compose.activity.window.decorView.findWebView()!!
+    val webView: WebView get() = webViewOf(compose.activity)
 
     val shadowWebView: ShadowWebView get() = shadowOf(webView)
 
@@ -42,6 +45,18 @@ abstract class AppRules {
         compose.waitForIdle()
     }
 
-    private fun View.findWebView(): WebView? =
-        this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.findWebView() }
+    fun userInfo(role: Int?, customerId: String? = null, guestLoginUrl: String? = null, portalLoginUrl: String? = null) =
+        postMessage(buildJsonObject {
+            put("type", "USER_INFO")
+            put("userRole", role)
+            put("customerId", customerId)
+            put("guestLoginUrl", guestLoginUrl)
+            put("minimashGuestLoginUrl", null as String?)
+            put("portalLoginUrl", portalLoginUrl)
+        }.toString())
 }
+
+fun webViewOf(activity: Activity): WebView = activity.window.decorView.findWebView()!!
+
+private fun View.findWebView(): WebView? =
+    this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.findWebView() }
