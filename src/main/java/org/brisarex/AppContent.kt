@@ -56,7 +56,7 @@ fun appContent(uploadHelper: MutableState<UploadHelper>, state: MutableState<Bro
                     override fun onShowFileChooser(
                         webView: WebView,
                         filePathCallback: ValueCallback<Array<Uri>>,
-                        fileChooserParams: FileChooserParams
+                        fileChooserParams: FileChooserParams?
                     ): Boolean {
                         uploadHelper.value.showFileChooser(filePathCallback)
                         return true

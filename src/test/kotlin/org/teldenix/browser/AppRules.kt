@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.core.content.FileProvider
 import androidx.core.view.children
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.json.buildJsonObject
@@ -29,6 +30,8 @@ abstract class AppRules {
         override fun before() {
             AndroidKeyStoreStandIn.install()
             (MashBrowserManager.mashState as MutableStateFlow<MashState>).value = MashState(false, "", false, true, null)
+            // FileProvider keeps each authority's roots; each test has a new cache directory.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         }
     }
 

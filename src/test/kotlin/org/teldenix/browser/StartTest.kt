@@ -10,7 +10,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import kotlinx.coroutines.runBlocking
+import lansano.purplemashapp.generated.resources.Res
+import lansano.purplemashapp.generated.resources.allDrawableResources
+import lansano.purplemashapp.generated.resources.compose_multiplatform
+import org.jetbrains.compose.resources.ExperimentalResourceApi
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -71,5 +78,15 @@ class StartTest : AppRules() {
             assertEquals(settings.appUrl, shadowOf(webViewOf(it)).lastLoadedUrl)
         }
         assertEquals(1, ShadowLog.getLogsForTag("AppSettings").size)
+    }
+
+    @OptIn(ExperimentalResourceApi::class)
+    @Test
+    fun composeResourcesReadTheDrawableFromTheAppsAssets() {
+        val path = "drawable/compose-multiplatform.xml"
+        val asset = compose.activity.assets.open("composeResources/lansano.purplemashapp.generated.resources/$path")
+        assertArrayEquals(asset.readBytes(), runBlocking { Res.readBytes(path) })
+        assertEquals("file:///android_asset/composeResources/lansano.purplemashapp.generated.resources/$path", Res.getUri(path))
+        assertSame(Res.drawable.compose_multiplatform, Res.allDrawableResources["compose_multiplatform"])
     }
 }
