@@ -1,6 +1,7 @@
 package org.brisarex
 
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.os.CancellationSignal
 import android.os.Handler
@@ -30,7 +31,8 @@ object PdfPrintHelper {
                 val connection = URL(url).openConnection() as HttpURLConnection
                 cookies?.let { connection.setRequestProperty("Cookie", it) }
                 val pdf = connection.inputStream.use { it.readBytes() }
-                Handler(Looper.getMainLooper()).post { print(context, url.substringAfterLast('/'), pdf) }
+                val jobName = Uri.parse(url).lastPathSegment ?: "document.pdf"
+                Handler(Looper.getMainLooper()).post { print(context, jobName, pdf) }
             } catch (e: IOException) {
                 Log.e("PdfPrintHelper", "Failed to fetch $url", e)
             }
