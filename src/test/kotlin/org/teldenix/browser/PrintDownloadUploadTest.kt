@@ -88,16 +88,18 @@ class PrintDownloadUploadTest : AppRules() {
         assertEquals(Intent.ACTION_PICK, chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.action)
         val camera = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS, Intent::class.java)!!.single()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        val cameraOutput = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
-        assertEquals("org.teldenix.browser.fileprovider", cameraOutput.authority)
+        assertEquals("org.teldenix.browser.fileprovider", cameraOutput(chooser).authority)
         assertEquals(listOf(picked), gallery!!.toList())
 
         val (secondChooser, captured) = chooseImage(Activity.RESULT_OK, null)
-        val secondCamera = secondChooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS, Intent::class.java)!!.single()
-        assertEquals(listOf(secondCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)), captured!!.toList())
+        assertEquals(listOf(cameraOutput(secondChooser)), captured!!.toList())
 
         assertNull(chooseImage(Activity.RESULT_CANCELED, null).second)
     }
+
+    private fun cameraOutput(chooser: Intent): Uri =
+        chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS, Intent::class.java)!!.single()
+            .getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
 
     private fun chooseImage(resultCode: Int, data: Intent?): Pair<Intent, Array<Uri>?> {
         var answer: Array<Uri>? = emptyArray()
