@@ -46,7 +46,7 @@ fun BrowserTopBar(browserControl: BrowserControl, browserAppSettings: BrowserApp
     val kebabIcon: Bitmap? = remember { loadBitmap(context, "images/icons/kebab.png") }
     val backgroundColor = Color(browserAppSettings.themeColor)
     // Opaque white for titles and icon tint.
-    val contentColor = Color(0xffffffff)
+    val contentColor = Color.White
     val topBarModifier = Modifier.height(42.dp)
     TopAppBar(
         title = { Text(browserAppSettings.labels.TOP_BAR_TITLE) },
@@ -103,7 +103,7 @@ fun BrowserTopBar(browserControl: BrowserControl, browserAppSettings: BrowserApp
             }
 
             if (showSettingsDialog) {
-                // The dialog stays shown until onDismiss clears the flag.
+                // The dialog stays shown until onClose clears the flag.
                 SettingsDialog(
                     mashState = mashState,
                     browserControl = browserControl,
