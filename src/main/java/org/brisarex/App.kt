@@ -41,7 +41,7 @@ fun App(
     val view = LocalView.current
     // Kept across recompositions so the result handler reads cameraUri from the same helper that
     // generated it.
-    val uploadHelper = remember { mutableStateOf<UploadHelper>(UploadHelper()) }
+    val uploadHelper = remember { mutableStateOf(UploadHelper()) }
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     // initialize the application settings provider
@@ -77,8 +77,7 @@ fun App(
             uploadHelper.value.handleImageCaptureResult(success = false, uri = null)
         }
     }
-        // pass the launcher to the helper and wire it up
-    val helper = uploadHelper.value
+    // pass the launcher to the helper and wire it up
     // Rebuilt only when context or launcher changes. The capture URI is generated on each chooser
     // launch, before the result handler reads it.
     val callback = remember(context, launcher) {
@@ -99,7 +98,7 @@ fun App(
             launcher.launch(chooser)
         }
     }
-    helper.setActivityCallback(callback)
+    uploadHelper.value.setActivityCallback(callback)
     // handle the audio and camera permissions
     val permissionsList: ArrayList<String> = ArrayList()
     // Only permissions not yet granted go into the request list.
