@@ -3,6 +3,7 @@ package org.teldenix.browser
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import org.brisarex.App
 import org.sybelix.BrowserAppSettings
 
@@ -18,4 +19,12 @@ class PMMainActivity : ComponentActivity() {
             App(BrowserAppSettings.apps.teldenix)
         }
     }
+}
+
+/**
+ * Renders the same App and settings as PMMainActivity, so both look alike.
+ */
+@Composable
+fun AppAndroidPreview() {
+    App(BrowserAppSettings.apps.teldenix)
 }
